@@ -210,8 +210,13 @@ public class Main extends Activity {
 					serializer.endTag(null, "item");
 					arrayEvent.add(m.group().replaceAll("\\<.*?>", ""));
 				}
-			} catch (Exception e) {
-				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+			} catch (final Exception e) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(Main.this, e.getMessage(),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			serializer.endTag(null, "root");
 			serializer.endDocument();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import wiki.WikiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,12 @@ public class MainTest {
 		assertEquals("History", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Second\n\nHistory\nhttps://play.google.com/store/apps/details?id=com.renrenia.history",
 				share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void toldWhyAMissingPageCouldNotBeFetched() throws Exception {
+		assertEquals(asList(), open());
+		assertEquals("http://en.wikipedia.org/wiki/" + today("MMMM_d", Locale.ENGLISH), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
