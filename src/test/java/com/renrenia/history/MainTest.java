@@ -71,9 +71,10 @@ public class MainTest {
 	/** Opens Main as the launcher does and returns the rows that its list shows. */
 	List<String> open() throws Exception {
 		main = Robolectric.buildActivity(Main.class).setup().get();
+		ListView list = shown(main);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < shown(main).getCount(); i++) {
-			rows.add((String) main.listEvent.getItemAtPosition(i));
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.add((String) list.getItemAtPosition(i));
 		}
 		return rows;
 	}
