@@ -221,17 +221,24 @@ public class Main extends Activity {
 			serializer.endTag(null, "root");
 			serializer.endDocument();
 			serializer.flush();
-			fileos.close();
 		} catch (Exception e) {
 			Log.e("com.renrenia.history", e.getMessage());
+		} finally {
+			try {
+				if (fileos != null) {
+					fileos.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	private void readXML() {
 		XmlPullParser xpp;
+		InputStream is = null;
 		try {
 			xpp = XmlPullParserFactory.newInstance().newPullParser();
-			InputStream is = new FileInputStream(getCacheDir()
+			is = new FileInputStream(getCacheDir()
 					+ "/historyItems.xml");
 			xpp.setInput(is, "UTF-8");
 			// nextText leaves the parser on the item's END_TAG, so next() can safely move past it.
@@ -245,6 +252,13 @@ public class Main extends Activity {
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		if (arrayEvent.size() > 0) {
 			// This drops the same trailing item as the download path, so cached and fresh lists

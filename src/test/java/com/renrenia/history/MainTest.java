@@ -2,6 +2,7 @@ package com.renrenia.history;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import wiki.WikiServer;
@@ -71,7 +73,10 @@ public class MainTest {
 	/** Opens Main as the launcher does and returns the rows that its list shows. */
 	List<String> open() throws Exception {
 		main = Robolectric.buildActivity(Main.class).setup().get();
-		ListView list = shown(main);
+		return rows(shown(main));
+	}
+
+	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			rows.add((String) list.getItemAtPosition(i));
@@ -116,6 +121,16 @@ public class MainTest {
 		page("d_MMMM", Locale.ITALIAN, "Primo", "Ultimo");
 		assertEquals(asList("Primo"), open());
 		assertEquals("History - " + today("d MMMM", Locale.ITALIAN), main.getTitle());
+	}
+
+	@Test
+	public void rotatingDuringTheDownloadKeepsTheScreen() throws Exception {
+		page("MMMM_d", Locale.ENGLISH, "A", "B", "C");
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
+		RuntimeEnvironment.setQualifiers("land");
+		assertSame(main, controller.configurationChange().get());
+		assertEquals(asList("A", "B"), rows(shown(main)));
 	}
 
 	@Test
