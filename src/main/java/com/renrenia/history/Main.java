@@ -195,7 +195,7 @@ public class Main extends Activity {
 			// When the stream failed to open, fileos is null and the serializer calls land in the
 			// outer catch.
 			serializer.setOutput(fileos, "UTF-8");
-			serializer.startDocument(null, Boolean.valueOf(true));
+			serializer.startDocument(null, true);
 			serializer.startTag(null, "root");
 			try {
 				source = new Grabber().grabSource(url);
