@@ -50,7 +50,7 @@ public class Main extends Activity {
 		setContentView(R.layout.main);
 
 		// Get the Views
-		listEvent = (ListView) findViewById(R.id.listEvent);
+		listEvent = findViewById(R.id.listEvent);
 
 		// Set Language
 		language = Locale.getDefault().getLanguage().substring(0, 2);
@@ -149,7 +149,7 @@ public class Main extends Activity {
 						getString(R.string.txtAppName));
 				sendIntent.putExtra(
 						Intent.EXTRA_TEXT,
-						arrayEvent.get(position).toString()
+						arrayEvent.get(position)
 								+ "\n\n"
 								+ getString(R.string.txtAppName)
 								+ "\nhttps://play.google.com/store/apps/details?id=com.renrenia.history");
